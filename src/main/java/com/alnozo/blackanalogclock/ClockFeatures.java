@@ -136,7 +136,7 @@ public class ClockFeatures extends Activity {
         labels.add(getString(R.string.pref_show_date));
 
 
-        for (int i = 0; i < clock.face.tintStyle.length; i++) {
+        for (int i = 0; i < clock.face.slotValues.length; i++) {
             getResources().getIdentifier("slot_" + i, "id", getPackageName());
         }
     }

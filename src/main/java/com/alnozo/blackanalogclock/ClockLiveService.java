@@ -91,8 +91,8 @@ public class ClockLiveService extends WallpaperService {
             super.onCreate(surfaceHolder);
 
             // Created once per process and reused by later engines. onInit ignores the status.
-            if (ClockSettings.speech == null)
-                ClockSettings.speech = new TextToSpeech(getApplicationContext(), this);
+            if (ClockSettings.tts == null)
+                ClockSettings.tts = new TextToSpeech(getApplicationContext(), this);
             face.loadPreferences(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
         }

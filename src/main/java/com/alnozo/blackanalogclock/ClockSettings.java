@@ -41,6 +41,9 @@ public class ClockSettings {
     public String label;
 
     int cacheKey;
+    // First colour of every gradient: an opaque grey, fixed like backgroundColor, unlike the
+    // default colours so that show_gradient visibly differs from flat drawing.
+    int cacheMarker = 0xff808080;
     int currentColor;
     int backgroundColor;
     int textColor;

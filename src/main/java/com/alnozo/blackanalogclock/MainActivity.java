@@ -104,8 +104,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         // The engine lives in a static and is created once per process. It uses the application
         // context so it does not hold this activity.
-        if (ClockSettings.textToSpeech == null)
-            ClockSettings.textToSpeech = new TextToSpeech(getApplicationContext(), this);
+        if (ClockSettings.tts == null)
+            ClockSettings.tts = new TextToSpeech(getApplicationContext(), this);
 
         clock.setOnLongClickListener(new View.OnLongClickListener() {
 
