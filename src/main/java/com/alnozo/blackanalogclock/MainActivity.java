@@ -308,7 +308,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     }
 
     Timer timer;
-    private Runnable refreshTask;
+    private Runnable refreshTask = new Runnable() {
+
+        public void run() {
+            clock.invalidate();
+        }
+    };
 
     private void refreshClock() {
 
@@ -344,7 +349,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         super.onDestroy();
     }
 
-    private void onClockTapped(Context context) {}
+    private void onClockTapped(Context context) {
+        clock.face.onDoubleTap(context);
+    }
 
     @Override
     public void onInit(int status) {}
