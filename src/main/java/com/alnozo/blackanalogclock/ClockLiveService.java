@@ -36,8 +36,9 @@ public class ClockLiveService extends WallpaperService {
         void drawFrame() {
             Calendar now = Calendar.getInstance();
             face.announceAtInterval(getApplicationContext(), now);
-            // Without a second hand, only redraw when the minute changes
-            if (!face.showSecondHand && (now.get(Calendar.MINUTE) == face.spare)) {
+            // Without a second hand, only redraw when the minute differs from cachedState, the
+            // minute last drawn (-1 forces a redraw)
+            if (!face.showSecondHand && (now.get(Calendar.MINUTE) == face.cachedState)) {
                 return;
             }
 
