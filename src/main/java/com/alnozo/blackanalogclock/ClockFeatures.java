@@ -8,6 +8,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -136,8 +139,23 @@ public class ClockFeatures extends Activity {
         labels.add(getString(R.string.pref_show_date));
 
 
+        // Each slot's Spinner lists labels; the picked index is the slot code.
         for (int i = 0; i < clock.face.slotValues.length; i++) {
-            getResources().getIdentifier("slot_" + i, "id", getPackageName());
+            Spinner spinner = (Spinner) findViewById(getResources().getIdentifier("slot_" + i, "id", getPackageName()));
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, labels);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(adapter);
+            spinner.setSelection(clock.face.slotValues[i]);
+            final int slot = i;
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    clock.face.slotValues[slot] = position;
+                    resetSelection();
+                }
+
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
         }
     }
 
