@@ -68,18 +68,24 @@ public class WidgetUpdater {
         Calendar cal = Calendar.getInstance();
         int currentMinute = cal.get(Calendar.MINUTE);
         int cachedState = settings.cachedState;
+        // As in ClockDrawer.draw, the dial is redrawn only when the minute changes.
+        if (currentMinute != cachedState) {
+            settings.cachedState = currentMinute;
+            ClockDrawer.drawDial(context, settings);
+        }
 
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         int[] widgetIds = widgetManager.getAppWidgetIds(widgetComponentName);
 
         for (int widgetId : widgetIds) {
-            // Only widgets whose per-id show_seconds flag is true are redrawn; the default is
-            // false.
-            if (prefs.getBoolean("show_seconds_" + widgetId, false)) {
+            // Widgets whose per-id show_seconds flag is true (the default is false) are redrawn
+            // every tick with the second hand; the others only when the minute changes, face only.
+            boolean showSeconds = prefs.getBoolean("show_seconds_" + widgetId, false);
+            if (showSeconds || currentMinute != cachedState) {
                 // Clears to transparent before drawing the face and hands.
                 settings.widgetBitmap.eraseColor(0);
                 ClockDrawer.drawFaceBitmap(canvas, settings);
-                ClockDrawer.drawHands(canvas, settings);
+                if (showSeconds) ClockDrawer.drawHands(canvas, settings);
                 // One RemoteViews object is shared by all widget ids.
                 widgetManager.updateAppWidget(widgetId, widgetRemoteViews);
             }
