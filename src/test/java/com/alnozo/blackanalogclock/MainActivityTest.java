@@ -108,8 +108,12 @@ public class MainActivityTest {
 
         ComponentName picker = new ComponentName("com.android.wallpaper", "Picker");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter filter = new IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        IntentFilter filter = new IntentFilter(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, pick(activity, R.id.set_as_wallpaper).getAction());
+
+        filter.addAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(picker, filter);
         Intent intent = pick(activity, R.id.set_as_wallpaper);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
