@@ -69,7 +69,8 @@ public class WidgetUpdater {
         int currentMinute = cal.get(Calendar.MINUTE);
         int cachedState = settings.cachedState;
         // As in ClockDrawer.draw, the dial is redrawn only when the minute changes.
-        if (currentMinute != cachedState) {
+        boolean newMinute = currentMinute != cachedState;
+        if (newMinute) {
             settings.cachedState = currentMinute;
             ClockDrawer.drawDial(context, settings);
         }
@@ -81,8 +82,8 @@ public class WidgetUpdater {
             // Widgets whose per-id show_seconds flag is true (the default is false) are redrawn
             // every tick with the second hand; the others only when the minute changes, face only.
             boolean showSeconds = prefs.getBoolean("show_seconds_" + widgetId, false);
-            if (showSeconds || currentMinute != cachedState) {
-                // Clears to transparent before drawing the face and hands.
+            if (showSeconds || newMinute) {
+                // Clears to transparent before drawing the face and, with seconds, the hands.
                 settings.widgetBitmap.eraseColor(0);
                 ClockDrawer.drawFaceBitmap(canvas, settings);
                 if (showSeconds) ClockDrawer.drawHands(canvas, settings);
