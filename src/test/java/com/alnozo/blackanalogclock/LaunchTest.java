@@ -14,14 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     static Intent launch() {
         Activity activity = Robolectric.buildActivity(InitiativeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -114,7 +113,6 @@ public class MainActivityTest {
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, pick(activity, R.id.set_as_wallpaper).getAction());
 
         filter.addAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(picker, filter);
         Intent intent = pick(activity, R.id.set_as_wallpaper);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
         ComponentName named = intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
