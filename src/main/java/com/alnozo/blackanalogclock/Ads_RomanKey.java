@@ -1,7 +1,7 @@
 package com.alnozo.blackanalogclock;
 
 /**
- * InterstitialAdmob passes interstitial both as ad unit id and as test device id.
+ * InterstitialAdmob passes interstitial as ad unit id; requests name MOBDEVCID as test device id.
  */
 public class Ads_RomanKey {
 

@@ -173,9 +173,10 @@ public class ClockDrawer {
         dialCanvas.drawText(clockSettings.logoText, clockCenter, (clockCenter - dateTextProportionalYOffset) - pBlack.descent(), pBlack);
         Calendar calendar = Calendar.getInstance();
         if (clockSettings.flag) {
-            // When flag is set, the clock shows UTC plus unusedCount ms. The device's raw offset
-            // ignores DST. The shifted calendar drives the slots, the digital time and the hands.
-            calendar.add(Calendar.MILLISECOND, clockSettings.unusedCount - TimeZone.getDefault().getRawOffset());
+            // When flag is set, the clock shows UTC plus unusedCount ms. The device's offset at
+            // this moment includes DST. The shifted calendar drives the slots, the digital time
+            // and the hands.
+            calendar.add(Calendar.MILLISECOND, clockSettings.unusedCount - TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
             String clockTitle = clockSettings.pendingText;
             dialCanvas.drawText(clockTitle, clockCenter, clockCenter + ((clocksize / 2) * 0.60f) - pBlack.descent(), pBlack);
         }

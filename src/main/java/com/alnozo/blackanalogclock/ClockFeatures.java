@@ -162,7 +162,7 @@ public class ClockFeatures extends Activity {
     protected InterstitialAd loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
 
-        interstitialAd.setAdUnitId(String.valueOf(R.string.adUnitId_interstitial));
+        interstitialAd.setAdUnitId(getString(R.string.adUnitId_interstitial));
         return interstitialAd;
     }
 
@@ -185,15 +185,17 @@ public class ClockFeatures extends Activity {
                 requestNewInterstitial();
             }
         });
+        interstitialAd = interstitial;
         requestNewInterstitial();
     }
 
     /**
-     * The request loads into the interstitialAd field, not into the ad built in InterstitialAdmob.
+     * The request loads into the interstitialAd field, which InterstitialAdmob sets to the ad it
+     * builds.
      */
     protected void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(Ads_RomanKey.interstitial)
+                .addTestDevice(Ads_RomanKey.MOBDEVCID)
                 .build();
         interstitialAd.loadAd(adRequest);
 

@@ -157,6 +157,7 @@ public class ClockLiveService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
+            this.visible = visible;
             if (visible) {
                 // -1 forces a full redraw. Posting runs a tick now, and that tick schedules the
                 // next.

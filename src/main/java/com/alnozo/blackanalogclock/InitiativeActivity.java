@@ -31,6 +31,7 @@ public class InitiativeActivity extends AppCompatActivity {
 
             @Override
             public void run() {
+                if (isFinishing()) return;
                 try {
                     // The default of false sends a fresh install to SplashActivity. finish() drops
                     // this screen from the back stack.

@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     protected InterstitialAd loadInterstitialAd() {
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(String.valueOf(R.string.adUnitId_interstitial));
+        interstitialAd.setAdUnitId(getString(R.string.adUnitId_interstitial));
 
         return interstitialAd;
     }
@@ -155,6 +155,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 requestNewInterstitial();
             }
         });
+        interstitialAd = interstitial;
         requestNewInterstitial();
     }
 
@@ -163,7 +164,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
      * once it arrives.
      */
     protected void requestNewInterstitial() {
-        final String BANNER_TEST_DEVICE = Ads_RomanKey.interstitial;
+        final String BANNER_TEST_DEVICE = Ads_RomanKey.MOBDEVCID;
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(BANNER_TEST_DEVICE).build();
         interstitialAd.loadAd(adRequest);
     }

@@ -74,7 +74,8 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 			break;
 			case R.id.ok:
 				// With no ad loaded, the values are saved and the screen closes at once. Otherwise
-				// this happens in onAdClosed.
+				// this happens in onAdClosed, with the dx chosen here.
+				final int dx = clock.face.dx;
 				if (interstitialAd.isLoaded()) {
 					interstitialAd.show();
 				} else {
@@ -93,7 +94,7 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 						SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putInt("size", getSize());
-						editor.putInt("dx", clock.face.dx);
+						editor.putInt("dx", dx);
 						editor.putInt("dy", clock.face.dy);
 						editor.apply();
 						finish();
@@ -137,7 +138,7 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 	protected InterstitialAd loadInterstitialAd() {
 
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.setAdUnitId(String.valueOf(R.string.adUnitId_interstitial));
+		interstitialAd.setAdUnitId(getString(R.string.adUnitId_interstitial));
 
 		return interstitialAd;
 	}
@@ -159,10 +160,11 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 				requestNewInterstitial();
 			}
 		});
+		interstitialAd = interstitial;
 		requestNewInterstitial();
 	}
 	protected void requestNewInterstitial() {
-		final String BANNER_TEST_DEVICE = Ads_RomanKey.interstitial;
+		final String BANNER_TEST_DEVICE = Ads_RomanKey.MOBDEVCID;
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(BANNER_TEST_DEVICE).build();
 		interstitialAd.loadAd(adRequest);
 	}

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +60,39 @@ public class ClockDrawerTest {
         ClockSettings face = face(400, 400);
         face.slotValues = slots;
         face.flag = true;
-        face.unusedCount = (int) (time.getTimeInMillis() - System.currentTimeMillis()) + TimeZone.getDefault().getRawOffset();
+        face.unusedCount = (int) (time.getTimeInMillis() - System.currentTimeMillis()) + TimeZone.getDefault().getOffset(time.getTimeInMillis());
         ClockDrawer.drawDial(app, face);
         return face;
+    }
+
+    /** The dial in the shifted-clock path, with no shift: the time in UTC. */
+    ClockSettings utcDialIn(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        ClockSettings face = face(400, 400);
+        face.flag = true;
+        ClockDrawer.drawDial(app, face);
+        return face;
+    }
+
+    @Test
+    public void shiftedClockIsTheSameInDaylightSavingTime() {
+        TimeZone zone = TimeZone.getDefault();
+        // One of the two is in daylight saving time on any day of the year.
+        TimeZone summer = TimeZone.getTimeZone("Europe/Berlin");
+        if (!summer.inDaylightTime(new Date())) summer = TimeZone.getTimeZone("Australia/Sydney");
+        try {
+            ClockSettings utc;
+            ClockSettings shifted;
+            int minute;
+            do {
+                minute = Calendar.getInstance().get(Calendar.MINUTE);
+                utc = utcDialIn(TimeZone.getTimeZone("UTC"));
+                shifted = utcDialIn(summer);
+            } while (minute != Calendar.getInstance().get(Calendar.MINUTE));
+            assertTrue(shifted.clockBitmap.sameAs(utc.clockBitmap));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

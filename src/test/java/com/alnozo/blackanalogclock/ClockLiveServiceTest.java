@@ -108,8 +108,14 @@ public class ClockLiveServiceTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(frames + 3, surface.posted);
 
+        // A surface destroyed and made again ticks on once the wallpaper is visible again.
+        engine.onSurfaceDestroyed(surface);
+        engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, 400, 600);
         engine.onVisibilityChanged(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        frames = surface.posted;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(frames + 3, surface.posted);
         engine.onDestroy();
         frames = surface.posted;
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +139,27 @@ public class SettingsTest {
         int dx = clock.face.dx;
         assertTrue(dx > 0 && dx < 100);
         activity.findViewById(R.id.ok).performClick();
+        assertEquals(50, prefs.getInt("size", 0));
+        assertEquals(dx, prefs.getInt("dx", 0));
+        assertEquals(-100, prefs.getInt("dy", 0));
+        assertTrue(activity.isFinishing());
+
+        // With an interstitial loaded, OK shows it and the values are stored when it closes.
+        activity = Robolectric.buildActivity(SizeClass.class).setup().get();
+        final AdListener[] listener = new AdListener[1];
+        activity.interstitialAd = new InterstitialAd(activity) {
+            public boolean isLoaded() {
+                return true;
+            }
+
+            public void setAdListener(AdListener adListener) {
+                listener[0] = adListener;
+            }
+        };
+        prefs.edit().clear().commit();
+        activity.findViewById(R.id.ok).performClick();
+        assertTrue(!activity.isFinishing());
+        listener[0].onAdClosed();
         assertEquals(50, prefs.getInt("size", 0));
         assertEquals(dx, prefs.getInt("dx", 0));
         assertEquals(-100, prefs.getInt("dy", 0));
