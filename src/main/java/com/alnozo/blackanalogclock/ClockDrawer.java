@@ -84,7 +84,7 @@ public class ClockDrawer {
         pBlack.setAntiAlias(true);
         pBlack.setStrokeCap(Paint.Cap.ROUND);
         pBlack.setTextAlign(Paint.Align.CENTER);
-        pBlack.setTypeface(getTypeface(clockSettings.cacheKey));
+        pBlack.setTypeface(getTypeface(clockSettings.typefaceIndex));
         // All sizes scale with the integer half size. For clocksize 400: labels sit at 162, long
         // ticks reach 190, short ticks reach 196, and tick widths are about 4.4 and 1.3.
         float labelRadius = (clocksize / 2) * 0.81f;
@@ -104,11 +104,11 @@ public class ClockDrawer {
             // The gradient runs from the dial top to the centre. MIRROR reflects it back down to
             // the bottom edge.
             lg0 = new LinearGradient(0, clockCenter - (clocksize / 2), 0, clockCenter,
-                    clockSettings.cacheMarker, clockSettings.color1, Shader.TileMode.MIRROR);
+                    clockSettings.gradientStartColor, clockSettings.color1, Shader.TileMode.MIRROR);
             lg1 = new LinearGradient(0, clockCenter - (clocksize / 2), 0, clockCenter,
-                    clockSettings.cacheMarker, clockSettings.textColor, Shader.TileMode.MIRROR);
+                    clockSettings.gradientStartColor, clockSettings.textColor, Shader.TileMode.MIRROR);
             lg2 = new LinearGradient(0, clockCenter - (clocksize / 2), 0, clockCenter,
-                    clockSettings.cacheMarker, clockSettings.currentColor, Shader.TileMode.MIRROR);
+                    clockSettings.gradientStartColor, clockSettings.currentColor, Shader.TileMode.MIRROR);
             pBlack.setShader(lg0);
         } else {
             pBlack.setColor(clockSettings.color1);
@@ -172,12 +172,12 @@ public class ClockDrawer {
         pBlack.setTextSize((clocksize / 2) / 12f);
         dialCanvas.drawText(clockSettings.logoText, clockCenter, (clockCenter - dateTextProportionalYOffset) - pBlack.descent(), pBlack);
         Calendar calendar = Calendar.getInstance();
-        if (clockSettings.flag) {
-            // When flag is set, the clock shows UTC plus unusedCount ms. The device's offset at
-            // this moment includes DST. The shifted calendar drives the slots, the digital time
-            // and the hands.
-            calendar.add(Calendar.MILLISECOND, clockSettings.unusedCount - TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
-            String clockTitle = clockSettings.pendingText;
+        if (clockSettings.customTimeZone) {
+            // When customTimeZone is set, the clock shows UTC plus timeZoneOffset ms. The device's
+            // offset at this moment includes DST. The shifted calendar drives the slots, the
+            // digital time and the hands.
+            calendar.add(Calendar.MILLISECOND, clockSettings.timeZoneOffset - TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
+            String clockTitle = clockSettings.timeZoneName;
             dialCanvas.drawText(clockTitle, clockCenter, clockCenter + ((clocksize / 2) * 0.60f) - pBlack.descent(), pBlack);
         }
         for (int i2 = 0; i2 < clockSettings.slotValues.length; i2++) {
@@ -224,7 +224,7 @@ public class ClockDrawer {
             timeYOffsetBounds = dateYOffsetBounds;
         }
         //Digital time
-        if (clockSettings.active) {
+        if (clockSettings.showDigitalTime) {
             String time24Format = "HH:mm";
             String time12Format = "hh:mm";
             boolean is24Format = DateFormat.is24HourFormat(context);
@@ -290,7 +290,7 @@ public class ClockDrawer {
         dialCanvas.drawCircle(clockCenter, clockCenter, hand1Thickness, pBlack);
         //center circle
         if (clockSettings.showGradient) {
-            pBlack.setShader(new LinearGradient(0, clockCenter - (clocksize / 2), 0, clockCenter, clockSettings.cacheMarker, clockSettings.color2, Shader.TileMode.MIRROR));
+            pBlack.setShader(new LinearGradient(0, clockCenter - (clocksize / 2), 0, clockCenter, clockSettings.gradientStartColor, clockSettings.color2, Shader.TileMode.MIRROR));
         } else {
             pBlack.setColor(clockSettings.color2);
             pBlack.clearShadowLayer();
@@ -328,10 +328,10 @@ public class ClockDrawer {
     public static void draw(Canvas canvasIncoming, ClockSettings clockSettings, Context context) {
         //check time and update bitmap
         Calendar calendar = Calendar.getInstance();
-        // cachedState holds the last drawn minute, so the costly dial redraw runs at most once per
+        // drawnMinute holds the last drawn minute, so the costly dial redraw runs at most once per
         // minute.
-        if (calendar.get(Calendar.MINUTE) != clockSettings.cachedState) {
-            clockSettings.cachedState = calendar.get(Calendar.MINUTE);
+        if (calendar.get(Calendar.MINUTE) != clockSettings.drawnMinute) {
+            clockSettings.drawnMinute = calendar.get(Calendar.MINUTE);
             drawDial(context, clockSettings);
         }
         //draw background plain
@@ -380,7 +380,7 @@ public class ClockDrawer {
             // Anchored to this centre's y so the second-hand gradient lines up with the dial's
             // gradient.
             lgSeconds = new LinearGradient(0, clockRadiusH - (clocksize / 2), 0, clockRadiusH,
-                    clockSettings.cacheMarker, clockSettings.color2, Shader.TileMode.MIRROR);
+                    clockSettings.gradientStartColor, clockSettings.color2, Shader.TileMode.MIRROR);
             pBlack.setShader(lgSeconds);
         } else {
             pBlack.setColor(clockSettings.color2);

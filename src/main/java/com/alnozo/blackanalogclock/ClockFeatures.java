@@ -60,7 +60,7 @@ public class ClockFeatures extends Activity {
         }
 
         // -1 is the same value the wallpaper engine sets before a forced redraw.
-        clock.face.cachedState = -1;
+        clock.face.drawnMinute = -1;
         clock.invalidate();
     }
 

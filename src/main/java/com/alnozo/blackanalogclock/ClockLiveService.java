@@ -36,9 +36,9 @@ public class ClockLiveService extends WallpaperService {
         void drawFrame() {
             Calendar now = Calendar.getInstance();
             face.announceAtInterval(getApplicationContext(), now);
-            // Without a second hand, only redraw when the minute differs from cachedState, the
+            // Without a second hand, only redraw when the minute differs from drawnMinute, the
             // minute last drawn (-1 forces a redraw)
-            if (!face.showSecondHand && (now.get(Calendar.MINUTE) == face.cachedState)) {
+            if (!face.showSecondHand && (now.get(Calendar.MINUTE) == face.drawnMinute)) {
                 return;
             }
 
@@ -55,7 +55,7 @@ public class ClockLiveService extends WallpaperService {
                     if ((face.clockBitmap == null) || (face.clockBitmap.getWidth() != Math.min(canvas.getWidth(), canvas.getHeight()))) {
                         face.ensureClockBitmap(canvas.getWidth(), canvas.getHeight());
                         face.resetBackground(canvas.getWidth(), canvas.getHeight());
-                        face.cachedState = -1;
+                        face.drawnMinute = -1;
                     }
                     ClockDrawer.draw(canvas, face, getApplicationContext());
                 }
@@ -128,7 +128,7 @@ public class ClockLiveService extends WallpaperService {
             super.onSurfaceChanged(holder, format, width, height);
             face.ensureClockBitmap(width, height);
             face.resetBackground(width, height);
-            face.cachedState = -1;
+            face.drawnMinute = -1;
             // The tick is queued before drawFrame, which may return early without drawing.
             scheduleTick();
             drawFrame();
@@ -161,7 +161,7 @@ public class ClockLiveService extends WallpaperService {
             if (visible) {
                 // -1 forces a full redraw. Posting runs a tick now, and that tick schedules the
                 // next.
-                face.cachedState = -1;
+                face.drawnMinute = -1;
                 handler.post(tickRunnable);
             } else {
                 handler.removeCallbacks(tickRunnable);

@@ -24,7 +24,7 @@ public class ClockModel extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Log.d("AC7", "onDraw " + face.cachedState);
+        Log.d("AC7", "onDraw " + face.drawnMinute);
         ClockDrawer.draw(canvas, face, getContext());
     }
 

@@ -40,10 +40,10 @@ public class ClockSettings {
     public String logoText;
     public String label;
 
-    int cacheKey;
+    int typefaceIndex;
     // First colour of every gradient: an opaque grey, fixed like backgroundColor, unlike the
     // default colours so that show_gradient visibly differs from flat drawing.
-    int cacheMarker = 0xff808080;
+    int gradientStartColor = 0xff808080;
     int currentColor;
     int backgroundColor;
     int textColor;
@@ -55,14 +55,14 @@ public class ClockSettings {
     int lastColor;
     String lastBackgroundPath = "";
     int color1, color2;
-    boolean active;
-    int cachedState = -1;
+    boolean showDigitalTime;
+    int drawnMinute = -1;
     int[] slotValues = new int[]{0, 0, 0, 0};
-    String pendingText = "";
+    String timeZoneName = "";
     int spare;
-    int unusedCount;
+    int timeZoneOffset;
     int extra;
-    boolean flag;
+    boolean customTimeZone;
 
     /**
      * dx is a percentage of half the spare width. Example: canvas 1080, clock 479, dx 100 gives
@@ -176,7 +176,7 @@ public class ClockSettings {
 
     void loadPreferences(SharedPreferences prefs) {
         // Forces cached drawing state to be rebuilt from the new values.
-        cachedState = -1;
+        drawnMinute = -1;
 
         showSecondHand = prefs.getBoolean("show_second_hand", true);
         showGradient = prefs.getBoolean("show_gradient", false);
@@ -197,8 +197,8 @@ public class ClockSettings {
         color2 = prefs.getInt("color_2", 0xff0000) | 0xff000000;
         textColor = prefs.getInt("color_text", 0xff80) | 0xff000000;
 
-        // -1 matches no real key, so the next draw cannot reuse a cache.
-        cacheKey = -1;
+        // -1 is no listed typeface, so getTypeface gives monospace.
+        typefaceIndex = -1;
         backgroundColor = 0xff000000;
         currentColor = color1;
 

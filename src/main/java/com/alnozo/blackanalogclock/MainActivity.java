@@ -361,9 +361,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     protected void onResume() {
         
         super.onResume();
-        // cachedState is set to -1 wherever the face must recompute. Here that happens because
+        // drawnMinute is set to -1 wherever the face must recompute. Here that happens because
         // ticking restarts after a pause.
-        clock.face.cachedState = -1;
+        clock.face.drawnMinute = -1;
 
         // A new Timer is needed on each resume: onPause cancels the old one, and a cancelled Timer
         // cannot be rescheduled. The first tick fires at once, then one every 1000 ms.

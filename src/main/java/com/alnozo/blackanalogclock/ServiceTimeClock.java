@@ -31,7 +31,7 @@ public class ServiceTimeClock extends Service {
 	void startTimer() {
 		
 		// Reset before the first tick so the widgets are fully redrawn when ticking resumes.
-		WidgetUpdater.settings.cachedState = -1;
+		WidgetUpdater.settings.drawnMinute = -1;
 		
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new ClockTickTask(), 0, 1000);

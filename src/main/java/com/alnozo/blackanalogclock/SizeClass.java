@@ -47,9 +47,9 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// Size changes set cachedState to -1 so the face recomputes before the redraw.
+		// Size changes set drawnMinute to -1 so the face recomputes before the redraw.
 		clock.face.size = getSize();
-		clock.face.cachedState = -1;
+		clock.face.drawnMinute = -1;
 		clock.invalidate();
 	}
 

@@ -34,7 +34,7 @@ public class WidgSetting extends Activity {
 		// a redraw.
 		sp.commit();
         // -1 makes the next widget tick redraw using the new setting.
-        WidgetUpdater.settings.cachedState = -1;
+        WidgetUpdater.settings.drawnMinute = -1;
 		finish();
 	}
 	

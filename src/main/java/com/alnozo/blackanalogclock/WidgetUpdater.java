@@ -67,11 +67,10 @@ public class WidgetUpdater {
 
         Calendar cal = Calendar.getInstance();
         int currentMinute = cal.get(Calendar.MINUTE);
-        int cachedState = settings.cachedState;
         // As in ClockDrawer.draw, the dial is redrawn only when the minute changes.
-        boolean newMinute = currentMinute != cachedState;
+        boolean newMinute = currentMinute != settings.drawnMinute;
         if (newMinute) {
-            settings.cachedState = currentMinute;
+            settings.drawnMinute = currentMinute;
             ClockDrawer.drawDial(context, settings);
         }
 

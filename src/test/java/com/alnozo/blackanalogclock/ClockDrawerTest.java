@@ -47,10 +47,10 @@ public class ClockDrawerTest {
             face.clockBitmap.setPixel(0, 0, Color.BLUE);
             ClockDrawer.draw(canvas, face, app);
         } while (minute != Calendar.getInstance().get(Calendar.MINUTE));
-        assertEquals(minute, face.cachedState);
+        assertEquals(minute, face.drawnMinute);
         assertEquals(Color.BLUE, face.clockBitmap.getPixel(0, 0));
 
-        face.cachedState = -1;
+        face.drawnMinute = -1;
         ClockDrawer.draw(canvas, face, app);
         assertEquals(0, face.clockBitmap.getPixel(0, 0));
     }
@@ -59,8 +59,8 @@ public class ClockDrawerTest {
     ClockSettings dialAt(Calendar time, int... slots) {
         ClockSettings face = face(400, 400);
         face.slotValues = slots;
-        face.flag = true;
-        face.unusedCount = (int) (time.getTimeInMillis() - System.currentTimeMillis()) + TimeZone.getDefault().getOffset(time.getTimeInMillis());
+        face.customTimeZone = true;
+        face.timeZoneOffset = (int) (time.getTimeInMillis() - System.currentTimeMillis()) + TimeZone.getDefault().getOffset(time.getTimeInMillis());
         ClockDrawer.drawDial(app, face);
         return face;
     }
@@ -69,7 +69,7 @@ public class ClockDrawerTest {
     ClockSettings utcDialIn(TimeZone zone) {
         TimeZone.setDefault(zone);
         ClockSettings face = face(400, 400);
-        face.flag = true;
+        face.customTimeZone = true;
         ClockDrawer.drawDial(app, face);
         return face;
     }
@@ -116,7 +116,7 @@ public class ClockDrawerTest {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(ClockDrawer.getTypeface(expected.cacheKey));
+        paint.setTypeface(ClockDrawer.getTypeface(expected.typefaceIndex));
         paint.setColor(expected.textColor);
         paint.setTextSize(radius / 7.0f);
         Rect a = new Rect();

@@ -137,7 +137,7 @@ public class ClockLiveServiceTest {
         assertEquals(frames, surface.posted);
 
         // The minute last drawn is no longer the current one.
-        engine.face.cachedState = (minute + 1) % 60;
+        engine.face.drawnMinute = (minute + 1) % 60;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(frames + 1, surface.posted);
     }

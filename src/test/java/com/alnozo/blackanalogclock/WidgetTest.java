@@ -80,10 +80,10 @@ public class WidgetTest {
         ServiceController<ServiceTimeClock> controller = Robolectric.buildService(ServiceTimeClock.class, started).create();
         ServiceTimeClock service = controller.get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        for (int i = 0; i < 30 && WidgetUpdater.settings.cachedState == -1; i++) {
+        for (int i = 0; i < 30 && WidgetUpdater.settings.drawnMinute == -1; i++) {
             Thread.sleep(100);
         }
-        assertNotEquals(-1, WidgetUpdater.settings.cachedState);
+        assertNotEquals(-1, WidgetUpdater.settings.drawnMinute);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
@@ -122,7 +122,7 @@ public class WidgetTest {
             minute = Calendar.getInstance().get(Calendar.MINUTE);
             plainView.setImageDrawable(null);
             secondsView.setImageDrawable(null);
-            WidgetUpdater.settings.cachedState = minute;
+            WidgetUpdater.settings.drawnMinute = minute;
             update();
         } while (minute != Calendar.getInstance().get(Calendar.MINUTE));
         assertNull(plainView.getDrawable());
