@@ -34,25 +34,25 @@ public class ClockDrawer {
      * x = centre + r·sin(angle), with the angle in radians measured clockwise from 12 o'clock. For
      * example, π/2 with r 100 and centre 200 gives 300.
      */
-    public static float computeX(float f, float f2, float f3, float f4) {
-        return ((f2 * ((float) Math.sin((double) f))) + f3);
+    public static float computeX(float radians, float radius, float centerX, float centerY) {
+        return ((radius * ((float) Math.sin(radians))) + centerX);
     }
 
     public static int getBatteryPercent(Context context) {
-        int i = 0;
-        int i2 = 0;
+        int scale = 0;
+        int level = 0;
         try {
             // A null receiver just returns the last sticky battery intent without registering
             // anything.
-            Intent registerReceiver = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            i2 = registerReceiver.getIntExtra("level", 0);
-            i = registerReceiver.getIntExtra("scale", 0);
+            Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            level = batteryStatus.getIntExtra("level", 0);
+            scale = batteryStatus.getIntExtra("scale", 0);
         } catch (Exception e) {
             return 0;
         }
         // For example, level 45 of scale 50 gives 90. If either value is 0 the raw level is
         // returned; any failure returns 0.
-        return (i2 == 0 || i == 0) ? i2 : (i2 * 100) / i;
+        return (level == 0 || scale == 0) ? level : (level * 100) / scale;
     }
 
     @SuppressLint("WrongConstant")
@@ -121,46 +121,46 @@ public class ClockDrawer {
             float angleDegrees = i * 6;
             // 0.017453292 is π/180, converting degrees to radians.
             float radians = (angleDegrees * 0.017453292f);
-            float tickStartRadius = computeX(radians, (clocksize / 2), clockCenter, clockCenter);
-            float tickStartRadius2 = computeY(radians, (clocksize / 2), clockCenter, clockCenter);
-            float tickFinishRadius;
-            float tickFinishRadius2;
+            float tickStartX = computeX(radians, (clocksize / 2), clockCenter, clockCenter);
+            float tickStartY = computeY(radians, (clocksize / 2), clockCenter, clockCenter);
+            float tickFinishX;
+            float tickFinishY;
             int modBy5 = i % 5;
             if (modBy5 == 0) {
-                tickFinishRadius = computeX(radians, tickLongRadius, clockCenter, clockCenter);
-                tickFinishRadius2 = computeY(radians, tickLongRadius, clockCenter, clockCenter);
+                tickFinishX = computeX(radians, tickLongRadius, clockCenter, clockCenter);
+                tickFinishY = computeY(radians, tickLongRadius, clockCenter, clockCenter);
                 pBlack.setStrokeWidth(tickLongThicknessRatio);
             } else {
-                tickFinishRadius = computeX(radians, tickShortRadius, clockCenter, clockCenter);
-                tickFinishRadius2 = computeY(radians, tickShortRadius, clockCenter, clockCenter);
+                tickFinishX = computeX(radians, tickShortRadius, clockCenter, clockCenter);
+                tickFinishY = computeY(radians, tickShortRadius, clockCenter, clockCenter);
                 pBlack.setStrokeWidth(tickShortThicknessRatio);
             }
-            dialCanvas.drawLine(tickStartRadius, tickStartRadius2, tickFinishRadius, tickFinishRadius2, pBlack);
+            dialCanvas.drawLine(tickStartX, tickStartY, tickFinishX, tickFinishY, pBlack);
             if (modBy5 == 0) {
-                Integer num = (Integer) (i / 5);
-                String aTickLabel = ((Integer) ((num.intValue() == 0) ? 12 : num)).toString();
-                float aDotRadius = 0.0f;
+                int num = i / 5;
+                String aTickLabel = String.valueOf((num == 0) ? 12 : num);
+                float labelShiftX = 0.0f;
                 // Labels 1 to 4 are nudged right and labels 5 and 6 left, by 1/16 or 1/8 of a
                 // capital A's height, using integer division.
-                switch (num.intValue()) {
+                switch (num) {
                     case 1:
                     case 2:
-                        aDotRadius = (float) (timeYOffsetBounds.height() / 16);
+                        labelShiftX = timeYOffsetBounds.height() / 16;
                         break;
                     case 3:
                     case 4:
-                        aDotRadius = (float) (timeYOffsetBounds.height() / 8);
+                        labelShiftX = timeYOffsetBounds.height() / 8;
                         break;
                     case 5:
-                        aDotRadius = (float) ((-timeYOffsetBounds.height()) / 16);
+                        labelShiftX = (-timeYOffsetBounds.height()) / 16;
                         break;
                     case 6:
-                        aDotRadius = (float) ((-timeYOffsetBounds.height()) / 8);
+                        labelShiftX = (-timeYOffsetBounds.height()) / 8;
                         break;
                 }
                 // Adding half of A's height drops the baseline so the label is vertically centred
                 // on its point.
-                dialCanvas.drawText(aTickLabel, computeX(radians, labelRadius, clockCenter, clockCenter) + aDotRadius, ((float) (timeYOffsetBounds.height() / 2)) + computeY(radians, labelRadius, clockCenter, clockCenter), pBlack);
+                dialCanvas.drawText(aTickLabel, computeX(radians, labelRadius, clockCenter, clockCenter) + labelShiftX, ((float) (timeYOffsetBounds.height() / 2)) + computeY(radians, labelRadius, clockCenter, clockCenter), pBlack);
             }
         }
         if (clockSettings.showGradient) {
@@ -246,9 +246,9 @@ public class ClockDrawer {
                 pBlack.setTextAlign(Paint.Align.LEFT);
                 // Height of A at the earlier text size, compared with the smaller marker size. The
                 // difference raises the marker so its top roughly lines up with the time digits.
-                int now = timeYOffsetBounds.height();
+                int digitsHeight = timeYOffsetBounds.height();
                 pBlack.getTextBounds("A", 0, 1, timeYOffsetBounds);
-                dialCanvas.drawText(ampm, clockCenter + widthNow / 2, (timeYOffset - (now - timeYOffsetBounds.height())), pBlack);
+                dialCanvas.drawText(ampm, clockCenter + widthNow / 2, (timeYOffset - (digitsHeight - timeYOffsetBounds.height())), pBlack);
                 pBlack.setTextAlign(Paint.Align.CENTER);
             }
         }
@@ -268,26 +268,26 @@ public class ClockDrawer {
         int minute = calendar.get(Calendar.MINUTE);
 
         // The hour hand advances with the minutes. For example, 3:30 gives (3 + 0.5) × 30 = 105°.
-        float anglel = ((hour + minute / 60F) * 360 / 12);
-        float angler = (anglel * 0.017453292f);
+        float angleDegrees = ((hour + minute / 60F) * 360 / 12);
+        float angleRadians = (angleDegrees * 0.017453292f);
         float hourDialRadius = 0.60f;
-        float hourX = computeX(angler, hourDialRadius * (clocksize / 2), clockCenter, clockCenter);
-        float hourY = computeY(angler, hourDialRadius * (clocksize / 2), clockCenter, clockCenter);
-        float hand1Thickness = (clocksize / 2) / 20.0f;
-        pBlack.setStrokeWidth(hand1Thickness);
+        float hourX = computeX(angleRadians, hourDialRadius * (clocksize / 2), clockCenter, clockCenter);
+        float hourY = computeY(angleRadians, hourDialRadius * (clocksize / 2), clockCenter, clockCenter);
+        float hourHandThickness = (clocksize / 2) / 20.0f;
+        pBlack.setStrokeWidth(hourHandThickness);
 
         dialCanvas.drawLine(hourX, hourY, clockCenter, clockCenter, pBlack);
         //Minute hand
-        angler = (minute * 6 * 0.017453292f);
-        float nowDialRadius = 0.85f;
-        float nowX = computeX(angler, nowDialRadius * (clocksize / 2), clockCenter, clockCenter);
-        float nowY = computeY(angler, nowDialRadius * (clocksize / 2), clockCenter, clockCenter);
+        angleRadians = (minute * 6 * 0.017453292f);
+        float minuteDialRadius = 0.85f;
+        float minuteX = computeX(angleRadians, minuteDialRadius * (clocksize / 2), clockCenter, clockCenter);
+        float minuteY = computeY(angleRadians, minuteDialRadius * (clocksize / 2), clockCenter, clockCenter);
         pBlack.setStrokeWidth((clocksize / 2) / 25f);
-        dialCanvas.drawLine(nowX, nowY, clockCenter, clockCenter, pBlack);
+        dialCanvas.drawLine(minuteX, minuteY, clockCenter, clockCenter, pBlack);
         // STROKE makes the hub a ring; the centre circle below is stroked as well.
         pBlack.setStyle(Paint.Style.STROKE);
         //hand circle
-        dialCanvas.drawCircle(clockCenter, clockCenter, hand1Thickness, pBlack);
+        dialCanvas.drawCircle(clockCenter, clockCenter, hourHandThickness, pBlack);
         //center circle
         if (clockSettings.showGradient) {
             pBlack.setShader(new LinearGradient(0, clockCenter - (clocksize / 2), 0, clockCenter, clockSettings.gradientStartColor, clockSettings.color2, Shader.TileMode.MIRROR));
@@ -315,7 +315,7 @@ public class ClockDrawer {
                 new Rect(
                         0, 0, hsize, hsize
                 ), new Rect(
-                        xfix + 0 + xfix1, yfix + 0 + yfix1,
+                        xfix + xfix1, yfix + yfix1,
                         xfix + hsize + xfix1, yfix + hsize + yfix1
                 ),
                 paint
@@ -356,8 +356,8 @@ public class ClockDrawer {
                 Color.argb(96, 0, 0, 0));
     }
 
-    public static float computeY(float degrees, float r, float f3, float f4) {
-        return (f4 - (r * ((float) Math.cos(degrees))));
+    public static float computeY(float radians, float radius, float centerX, float centerY) {
+        return (centerY - (radius * ((float) Math.cos(radians))));
     }
 
     /**
@@ -365,10 +365,10 @@ public class ClockDrawer {
      */
     public static void drawHands(Canvas canvas, ClockSettings clockSettings) {
         int clocksize = clockSettings.getClockSize();
-        // Despite the names, these are the centre x and y. They use the same centre and offsets as
-        // drawFaceBitmap, so the second hand pivots on the dial's hub.
-        float clockRadius = (canvas.getWidth() / 2) + clockSettings.getOffsetX(canvas);
-        float clockRadiusH = (canvas.getHeight() / 2) + clockSettings.getOffsetY(canvas);
+        // The centre takes the same offsets as drawFaceBitmap, so the second hand pivots on the
+        // dial's hub.
+        float centerX = (canvas.getWidth() / 2) + clockSettings.getOffsetX(canvas);
+        float centerY = (canvas.getHeight() / 2) + clockSettings.getOffsetY(canvas);
         Calendar calendar = Calendar.getInstance();
         Paint pBlack = new Paint();
         pBlack.setAntiAlias(true);
@@ -379,7 +379,7 @@ public class ClockDrawer {
         if (clockSettings.showGradient) {
             // Anchored to this centre's y so the second-hand gradient lines up with the dial's
             // gradient.
-            lgSeconds = new LinearGradient(0, clockRadiusH - (clocksize / 2), 0, clockRadiusH,
+            lgSeconds = new LinearGradient(0, centerY - (clocksize / 2), 0, centerY,
                     clockSettings.gradientStartColor, clockSettings.color2, Shader.TileMode.MIRROR);
             pBlack.setShader(lgSeconds);
         } else {
@@ -388,22 +388,22 @@ public class ClockDrawer {
         }
         int second = calendar.get(Calendar.SECOND);
         // The hand jumps 6° per second, with no sub-second motion.
-        float anglel = second * 6;
-        float angler = (anglel * 0.017453292f);
+        float angleDegrees = second * 6;
+        float angleRadians = (angleDegrees * 0.017453292f);
         float mainDialRadius = 0.9f;
-        float mainX = computeX(angler, mainDialRadius * (clocksize / 2), clockRadius, clockRadiusH);
-        float mainY = computeY(angler, mainDialRadius * (clocksize / 2), clockRadius, clockRadiusH);
+        float mainX = computeX(angleRadians, mainDialRadius * (clocksize / 2), centerX, centerY);
+        float mainY = computeY(angleRadians, mainDialRadius * (clocksize / 2), centerX, centerY);
         pBlack.setStrokeWidth((clocksize / 2) / 50f);
-        canvas.drawLine(mainX, mainY, clockRadius, clockRadiusH, pBlack);
+        canvas.drawLine(mainX, mainY, centerX, centerY, pBlack);
         //Rear of second hand
-        angler = angler + 3.1415927f;
+        angleRadians = angleRadians + 3.1415927f;
         float rearDialRadius = 0.33f;
-        float rearX = computeX(angler, rearDialRadius * (clocksize / 2), clockRadius, clockRadiusH);
-        float rearY = computeY(angler, rearDialRadius * (clocksize / 2), clockRadius, clockRadiusH);
+        float rearX = computeX(angleRadians, rearDialRadius * (clocksize / 2), centerX, centerY);
+        float rearY = computeY(angleRadians, rearDialRadius * (clocksize / 2), centerX, centerY);
         pBlack.setStrokeWidth((clocksize / 2) / 30f);
-        canvas.drawLine(rearX, rearY, clockRadius, clockRadiusH, pBlack);
+        canvas.drawLine(rearX, rearY, centerX, centerY, pBlack);
         //center circle
-        canvas.drawCircle(clockRadius, clockRadiusH, ((float) (clocksize / 2)) / 28.0f, pBlack);
+        canvas.drawCircle(centerX, centerY, ((float) (clocksize / 2)) / 28.0f, pBlack);
     }
 
 }
