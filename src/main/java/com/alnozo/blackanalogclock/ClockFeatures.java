@@ -117,7 +117,7 @@ public class ClockFeatures extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.features);
 
-        clock = (ClockModel) findViewById(R.id.clock);
+        clock = findViewById(R.id.clock);
 
         findViewById(R.id.root).setBackgroundColor(clock.face.backgroundColor);
 
@@ -141,7 +141,7 @@ public class ClockFeatures extends Activity {
 
         // Each slot's Spinner lists labels; the picked index is the slot code.
         for (int i = 0; i < clock.face.slotValues.length; i++) {
-            Spinner spinner = (Spinner) findViewById(getResources().getIdentifier("slot_" + i, "id", getPackageName()));
+            Spinner spinner = findViewById(getResources().getIdentifier("slot_" + i, "id", getPackageName()));
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, labels);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);

@@ -42,10 +42,10 @@ public class ColorPickerDialog implements View.OnClickListener, android.widget.S
         AlertDialog.Builder adb = new AlertDialog.Builder(c);
         LayoutInflater ltf = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = ltf.inflate(R.layout.colors, null);
-        r = (SeekBar) v.findViewById(R.id.seekBarR);
-        g = (SeekBar) v.findViewById(R.id.seekBarG);
-        b = (SeekBar) v.findViewById(R.id.seekBarB);
-        nowColorView = (TextView) v.findViewById(R.id.textView);
+        r = v.findViewById(R.id.seekBarR);
+        g = v.findViewById(R.id.seekBarG);
+        b = v.findViewById(R.id.seekBarB);
+        nowColorView = v.findViewById(R.id.textView);
         setColor(defValue.getColor());
         r.setOnSeekBarChangeListener(this);
         g.setOnSeekBarChangeListener(this);
@@ -54,8 +54,8 @@ public class ColorPickerDialog implements View.OnClickListener, android.widget.S
         // Swatches are 1/15 of the shorter screen side. For example, 1080x1920 gives 72 px presets
         // and 48 px gradient swatches.
         int s = (Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 15);
-        LinearLayout presetContainer = (LinearLayout) v.findViewById(R.id.preset);
-        LinearLayout gradientContainer = (LinearLayout) v.findViewById(R.id.gradient);
+        LinearLayout presetContainer = v.findViewById(R.id.preset);
+        LinearLayout gradientContainer = v.findViewById(R.id.gradient);
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         linearLayoutParams.setMargins(1, 0, 0, 0);
         for (int i = 0; i < presetColors.length; i++) {
@@ -70,7 +70,7 @@ public class ColorPickerDialog implements View.OnClickListener, android.widget.S
             itemView.setText("" + presetColors[i]);
             // Preset ids count down from 999 to 987 and gradient ids run from 1000 to 1012;
             // onClick tells them apart by the 1000 boundary.
-            itemView.setId(1000 + -1 - i);
+            itemView.setId(1000 - 1 - i);
             itemView.setOnClickListener(this);
             presetContainer.addView(itemView, linearLayoutParams);
             itemView = new TextView(v.getContext());
@@ -114,12 +114,12 @@ public class ColorPickerDialog implements View.OnClickListener, android.widget.S
             int currentColor = (bitmap.getPixel(i, 0));
             if (Color.blue(mainColorRGB) == Color.red(mainColorRGB) && Color.blue(mainColorRGB) == Color.green(mainColorRGB)) {
                 int grayColor = (i == 0) ? Color.BLACK : (i == presetColors.length - 1) ? Color.WHITE : 0;
-                TextView textView = (TextView) view.findViewById(i + 1000);
+                TextView textView = view.findViewById(i + 1000);
                 textView.setBackgroundColor(grayColor);
                 textView.setTextColor(grayColor);
                 textView.setText("" + grayColor);
             }
-            TextView textView = (TextView) view.findViewById(i + 1000);
+            TextView textView = view.findViewById(i + 1000);
             textView.setBackgroundColor(currentColor);
             textView.setTextColor(currentColor);
             textView.setText("" + currentColor);

@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             AdsHandling.getInstance().showSplashAd();
         } catch (Exception ex) {
         }
-        clock = (ClockModel) findViewById(R.id.clock);
+        clock = findViewById(R.id.clock);
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Registered here and unregistered in onDestroy, so settings changed in other screens show
@@ -164,8 +164,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
      * once it arrives.
      */
     protected void requestNewInterstitial() {
-        final String BANNER_TEST_DEVICE = Ads_RomanKey.MOBDEVCID;
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(BANNER_TEST_DEVICE).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(Ads_RomanKey.MOBDEVCID).build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -220,7 +219,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 }
                 // The listener is attached after show(). The close event arrives later, so it
                 // still opens settings and then reloads an ad.
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
@@ -259,7 +258,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         }
                     }
                 }
-                interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();

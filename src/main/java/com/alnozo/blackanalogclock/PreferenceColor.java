@@ -34,7 +34,7 @@ public class PreferenceColor extends Preference
 	@SuppressLint("ResourceType")
 	public void setColor(int color) {
 		persistInt(color);
-		LinearLayout layout = (LinearLayout) colorView.findViewById(R.id.color);
+		LinearLayout layout = colorView.findViewById(R.id.color);
 		// Alpha is forced to opaque for display only. A stored 0x00FF0000 draws as 0xFFFF0000, and
 		// a stored 0 shows black.
 		layout.setBackgroundColor(0xFF000000 | color);
@@ -53,7 +53,7 @@ public class PreferenceColor extends Preference
 			this.context = context;
 		}
 		public boolean onPreferenceClick(Preference preference) {
-			ColorPickerDialog colorPickerDialog = new ColorPickerDialog(context, PreferenceColor.this);
+			new ColorPickerDialog(context, PreferenceColor.this);
 		        
 		        return false;
 		}

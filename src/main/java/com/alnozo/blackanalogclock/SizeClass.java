@@ -87,7 +87,7 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 					editor.apply();
 					finish();
 				}
-				interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
 						super.onAdClosed();
@@ -118,12 +118,12 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 		// Defaults to 95; with a max of 80 the bar starts at progress 75.
 		int size = preferences.getInt("size", 95);
 
-		clock = (ClockModel)findViewById(R.id.clock);
+		clock = findViewById(R.id.clock);
 		interstitialAd = loadInterstitialAd();
 		interstitialAd = newInterstitial();
 		clock.touchEnabled = true;
 
-		seekBar = (SeekBar) findViewById(R.id.seekBarSize);
+		seekBar = findViewById(R.id.seekBarSize);
 		offset = 100 - seekBar.getMax();
 		// Registered before setProgress, so the initial size also reaches the face through
 		// onProgressChanged whenever the progress actually changes.
@@ -164,8 +164,7 @@ public class SizeClass extends Activity implements SeekBar.OnSeekBarChangeListen
 		requestNewInterstitial();
 	}
 	protected void requestNewInterstitial() {
-		final String BANNER_TEST_DEVICE = Ads_RomanKey.MOBDEVCID;
-		AdRequest adRequest = new AdRequest.Builder().addTestDevice(BANNER_TEST_DEVICE).build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(Ads_RomanKey.MOBDEVCID).build();
 		interstitialAd.loadAd(adRequest);
 	}
 

@@ -24,7 +24,7 @@ public class WidgSetting extends Activity {
 		// The result must carry the widget id, or the host does not accept the configuration.
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		setResult(RESULT_OK, resultValue);
-		CheckBox showSecondsCheckbox = (CheckBox)findViewById(R.id.show_seconds);
+		CheckBox showSecondsCheckbox = findViewById(R.id.show_seconds);
 		boolean showSeconds = showSecondsCheckbox.isChecked();
 		SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		sp.putBoolean("show_seconds_" + appWidgetId, showSeconds);
@@ -58,7 +58,7 @@ public class WidgSetting extends Activity {
             finish();
         }
         
-        CheckBox showSeconds = (CheckBox)findViewById(R.id.show_seconds);
+        CheckBox showSeconds = findViewById(R.id.show_seconds);
         boolean showSecondsValue = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_seconds_", false);
         showSeconds.setChecked(showSecondsValue);
 	}

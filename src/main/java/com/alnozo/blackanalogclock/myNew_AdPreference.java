@@ -37,7 +37,7 @@ public class myNew_AdPreference extends Preference {
         // params.
         View view = inflater.inflate(R.layout.ad_layout, null, true);
 
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(Ads.MOBDEVCID)
                 .build();
