@@ -64,22 +64,22 @@ public class AdsHandling {
      */
     public void showAds() {
         try {
-            long prevTimeInMs = System.currentTimeMillis();
+            long nowInMs = System.currentTimeMillis();
 
-            if (prefs.getBoolean("FIRST_RUN", true) == true) {
+            if (prefs.getBoolean("FIRST_RUN", true)) {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                     // FIRST_RUN turns false only after an ad was actually shown, so an unloaded ad
                     // is retried on the next call.
                     prefs.edit().putBoolean("FIRST_RUN", false).commit();
                 }
-                prefs.edit().putLong("PREV_TIME", prevTimeInMs).apply();
+                prefs.edit().putLong("PREV_TIME", nowInMs).apply();
             } else {
                 if (!prefs.contains("PREV_TIME")) {
-                    prefs.edit().putLong("PREV_TIME", prevTimeInMs).apply();
+                    prefs.edit().putLong("PREV_TIME", nowInMs).apply();
                 }
-                long secondtime = prefs.getLong("PREV_TIME", 0);
-                long diff = prevTimeInMs - secondtime;
+                long prevTimeInMs = prefs.getLong("PREV_TIME", 0);
+                long diff = nowInMs - prevTimeInMs;
                 // 00 * 00 * 00 is 0, so once PREV_TIME is set, diff >= 0 holds on every call
                 // unless the clock moved backwards.
                 double showAdsAfterMs = 00 * 00 * 00;
@@ -89,7 +89,7 @@ public class AdsHandling {
                         mInterstitialAd.show();
                     }
                     // PREV_TIME advances even when the ad was not loaded.
-                    prefs.edit().putLong("PREV_TIME", prevTimeInMs).apply();
+                    prefs.edit().putLong("PREV_TIME", nowInMs).apply();
                 }
             }
         } catch (Exception ex) {
