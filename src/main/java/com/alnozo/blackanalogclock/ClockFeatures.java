@@ -30,16 +30,6 @@ public class ClockFeatures extends Activity {
 
     InterstitialAd interstitialAd;
 
-    private Object get(int index) {
-
-        return null;
-    }
-
-    private int size() {
-
-        return 0;
-    }
-
     /**
      * invalidate must run on the UI thread. The timer thread posts this single reused Runnable.
      */
@@ -55,10 +45,6 @@ public class ClockFeatures extends Activity {
     }
 
     void resetSelection() {
-
-        for (int i = 0; i < clock.face.slotValues.length; i++) {
-        }
-
         // -1 is the same value the wallpaper engine sets before a forced redraw.
         clock.face.drawnMinute = -1;
         clock.invalidate();

@@ -208,9 +208,6 @@ public class ClockSettings {
             size = prefs.getInt("size", 95);
             dx = prefs.getInt("dx", 0);
             dy = prefs.getInt("dy", 0);
-            size = prefs.getInt("size", 95);
-            dx = prefs.getInt("dx", 0);
-            dy = prefs.getInt("dy", 0);
         } catch (Exception e) {
             // Corrupted preference types — wipe and start over
             SharedPreferences.Editor editor = prefs.edit();
