@@ -78,7 +78,7 @@ public class ClockDrawer {
         // drawFaceBitmap.
         float clockCenter = clockSettings.clockBitmap.getHeight() / 2;
         // Cleared to transparent so the previous minute's drawing does not show through.
-        clockSettings.clockBitmap.eraseColor(0);
+        clockSettings.clockBitmap.eraseColor(Color.TRANSPARENT);
         Canvas dialCanvas = new Canvas(clockSettings.clockBitmap);
         Paint pBlack = new Paint();
         pBlack.setAntiAlias(true);
@@ -396,7 +396,7 @@ public class ClockDrawer {
         pBlack.setStrokeWidth((clocksize / 2) / 50f);
         canvas.drawLine(mainX, mainY, centerX, centerY, pBlack);
         //Rear of second hand
-        angleRadians = angleRadians + 3.1415927f;
+        angleRadians = angleRadians + (float) Math.PI;
         float rearDialRadius = 0.33f;
         float rearX = computeX(angleRadians, rearDialRadius * (clocksize / 2), centerX, centerY);
         float rearY = computeY(angleRadians, rearDialRadius * (clocksize / 2), centerX, centerY);

@@ -17,7 +17,7 @@ public class ClockModel extends View {
         super(context, attrs);
         face.loadPreferences(PreferenceManager.getDefaultSharedPreferences(context));
         // Forces a software layer on API 11 and later, the levels where layer types exist.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -110,7 +111,7 @@ public class ClockSettings {
 
         if (bitmap != null) {
             Canvas canvas = new Canvas(backgroundBitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             int bmpW = bitmap.getWidth();
             int bmpH = bitmap.getHeight();
 
@@ -199,7 +200,7 @@ public class ClockSettings {
 
         // -1 is no listed typeface, so getTypeface gives monospace.
         typefaceIndex = -1;
-        backgroundColor = 0xff000000;
+        backgroundColor = Color.BLACK;
         currentColor = color1;
 
         // getInt throws ClassCastException if a key was saved with another type. The catch removes

@@ -27,7 +27,6 @@ public class InitiativeActivity extends AppCompatActivity {
         }
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
-            private Boolean shared_pass;
 
             @Override
             public void run() {
@@ -35,9 +34,9 @@ public class InitiativeActivity extends AppCompatActivity {
                 try {
                     // The default of false sends a fresh install to SplashActivity. finish() drops
                     // this screen from the back stack.
-                    shared_pass = PreferenceManager.getDefaultSharedPreferences(InitiativeActivity.this).getBoolean("firstlaunch", false);
+                    boolean firstLaunchDone = PreferenceManager.getDefaultSharedPreferences(InitiativeActivity.this).getBoolean("firstlaunch", false);
 
-                    if (shared_pass) {
+                    if (firstLaunchDone) {
                         Intent initiative = new Intent(getApplicationContext(), MainActivity.class);
                         startActivity(initiative);
                         finish();

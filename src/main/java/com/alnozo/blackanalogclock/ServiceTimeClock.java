@@ -64,7 +64,7 @@ public class ServiceTimeClock extends Service {
 		
 		// From API 26 a channel must exist before its notification is posted. The service then
 		// runs in the foreground under notification id 1.
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			NotificationChannel channel = new NotificationChannel("widg", "WidgetClockNew" , NotificationManager.IMPORTANCE_DEFAULT);
 			notificationManager.createNotificationChannel(channel);

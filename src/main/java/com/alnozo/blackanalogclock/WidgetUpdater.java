@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.RemoteViews;
@@ -83,7 +84,7 @@ public class WidgetUpdater {
             boolean showSeconds = prefs.getBoolean("show_seconds_" + widgetId, false);
             if (showSeconds || newMinute) {
                 // Clears to transparent before drawing the face and, with seconds, the hands.
-                settings.widgetBitmap.eraseColor(0);
+                settings.widgetBitmap.eraseColor(Color.TRANSPARENT);
                 ClockDrawer.drawFaceBitmap(canvas, settings);
                 if (showSeconds) ClockDrawer.drawHands(canvas, settings);
                 // One RemoteViews object is shared by all widget ids.
